@@ -1,0 +1,1 @@
+../../../../../../../001_lobby/src/main/java/me/agent117/lobby/Lobby.java

@@ -1,0 +1,1 @@
+../../../../../../../001_lobby/src/test/java/me/agent117/lobby/TestServer.java
