@@ -12,9 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.bukkit.Server;
@@ -63,7 +65,7 @@ public final class TestServer {
 
 	/** Saves the worlds after the first as lobbies in world.yml, then starts the server. */
 	static String startWithLobbies(String... worlds) throws IOException {
-		write("plugins/Lobbys/world.yml", "Lobby:\n  Worlds: [" + String.join(", ", worlds).substring(worlds[0].length() + 2) + "]\n");
+		write("plugins/Lobbys/world.yml", "Lobby:\n  Worlds: [" + String.join(", ", Arrays.copyOfRange(worlds, 1, worlds.length)) + "]\n");
 		return start(worlds);
 	}
 
@@ -82,7 +84,7 @@ public final class TestServer {
 	}
 
 	static int count(String text, String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
 	static FileConfiguration saved(String file) {
