@@ -136,11 +136,11 @@ public class Server {
 				scheduler.tick(Integer.parseInt(words[1]));
 				break;
 			case "status":
-				for (Object each : worlds.values()) {
+				for (World each : worlds.values()) {
 					System.out.println(each);
 				}
-				for (Object each : players.values()) {
-					System.out.println(each);
+				for (Player each : players.values()) {
+					System.out.println(each.status());
 				}
 				break;
 			case "stop":

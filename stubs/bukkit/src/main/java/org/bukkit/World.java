@@ -52,10 +52,6 @@ public class World {
 
 	@Override
 	public String toString() {
-		List<String> players = new ArrayList<>();
-		for (Player player : getPlayers()) {
-			players.add(player.getName());
-		}
-		return "world " + name + ": time " + time + ", storm " + storm + ", rules " + gameRules + ", players " + players;
+		return "world " + name + ": time " + time + ", storm " + storm + ", rules " + gameRules + ", players " + getPlayers();
 	}
 }

@@ -1,9 +1,7 @@
 // Stand-in for the Bukkit server API: a player on the stand-in server; what it is sent is printed as [NAME] text.
 package org.bukkit.entity;
 
-import java.util.ArrayList;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
@@ -116,11 +114,12 @@ public class Player implements HumanEntity, CommandSender {
 
 	@Override
 	public String toString() {
-		List<String> hides = new ArrayList<>();
-		for (Player player : hidden) {
-			hides.add(player.getName());
-		}
+		return name;
+	}
+
+	/** The player's line of the console's status. */
+	public String status() {
 		return "player " + name + ": " + location + ", health " + health + ", food " + foodLevel + ", list name " + listName
-				+ ", open " + (openInventory == null ? "nothing" : openInventory.getName()) + ", hides " + hides + "\n  " + inventory;
+				+ ", open " + (openInventory == null ? "nothing" : openInventory.getName()) + ", hides " + hidden + "\n  " + inventory;
 	}
 }
