@@ -17,9 +17,9 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -80,7 +80,7 @@ public class Lobby implements Listener {
 		if (event.getItem().getType() != item_material) return;
 		// The compass is recognised by its display name, ignoring case, and its lore, which must
 		// match the values set in the constructor.
-		if (event.getItem().getItemMeta().getDisplayName().equalsIgnoreCase(name) && event.getItem().getItemMeta().getLore().contains(lore)) {
+		if (name.equalsIgnoreCase(event.getItem().getItemMeta().getDisplayName()) && event.getItem().getItemMeta().getLore().contains(lore)) {
 			// Any left or right click, on a block or in the air, opens the menu.
 			if (((event.getAction() == Action.RIGHT_CLICK_BLOCK) | (event.getAction() == Action.RIGHT_CLICK_AIR)) | ((event.getAction() == Action.LEFT_CLICK_BLOCK) | (event.getAction() == Action.LEFT_CLICK_AIR))) {
 				Inv = player.getServer().createInventory(null, 27, "Lobbys");
@@ -115,7 +115,7 @@ public class Lobby implements Listener {
 			if (event.getCurrentItem().getType() != Material.IRON_BLOCK) return;
 			if (!main.worlds.isEmpty()) {
 				for (World w : main.worlds) {
-					if (event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(w.getName())) {
+					if (w.getName().equalsIgnoreCase(event.getCurrentItem().getItemMeta().getDisplayName())) {
 						player.closeInventory();
 						player.sendMessage(main.prefix + "You are now in " + w.getName());
 						cfg.set("Lobby." + player.getName() + ".LastWorld", w.getName());
@@ -193,8 +193,8 @@ public class Lobby implements Listener {
 	}
 	
 	@EventHandler
-	public void onExplode(BlockExplodeEvent event) {
-		if (!main.worlds.contains(event.getBlock().getWorld())) return;
+	public void onExplode(EntityExplodeEvent event) {
+		if (!main.worlds.contains(event.getLocation().getWorld())) return;
 		if (plugin.getConfig().getBoolean("Creeper_Damage")) {
 			event.setCancelled(true);
 		}
@@ -233,9 +233,9 @@ public class Lobby implements Listener {
 				if (event.getMessage().contains(w.getName() + "b8gkHrP9YFQ6Uq6N")) {
 					for (Player p : player.getServer().getWorld(w.getName()).getPlayers()) {
 						 p.sendMessage(ChatColor.translateAlternateColorCodes('&', PermissionsEx.getUser(player.getName()).getPrefix() + player.getName() + ": " + message.replaceAll(w.getName() + "b8gkHrP9YFQ6Uq6N", "")));
-					      Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', PermissionsEx.getUser(player.getName()).getPrefix() + player.getName() + ": " + message.replaceAll(w.getName() + "b8gkHrP9YFQ6Uq6N", "")));
 					      event.setCancelled(true);
 					}
+					Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', PermissionsEx.getUser(player.getName()).getPrefix() + player.getName() + ": " + message.replaceAll(w.getName() + "b8gkHrP9YFQ6Uq6N", "")));
 				}
 			}
 		}
@@ -342,7 +342,7 @@ public class Lobby implements Listener {
 	@EventHandler
 	public void onWorldChange(PlayerChangedWorldEvent event) {
 		Player player = event.getPlayer();
-		if (!main.worlds.contains(player.getWorld())) {
+		if (!main.worlds.contains(player.getWorld()) && main.worlds.contains(event.getFrom())) {
 			// leaving the lobby: restore the saved inventory
 			player.getInventory().clear();
 			player.getInventory().setHelmet(new ItemStack(Material.AIR));
@@ -365,7 +365,7 @@ public class Lobby implements Listener {
 			player.getInventory().setBoots(cfg.getItemStack("Invs." + player.getName() + "." + "boots"));
 			player.getInventory().setContents(items);
 			player.updateInventory();
-		} else {
+		} else if (main.worlds.contains(player.getWorld())) {
 			// entering the lobby from outside: save the current inventory first
 			if (!main.worlds.contains(event.getFrom())) {
 				ItemStack[] contents = player.getInventory().getContents();

@@ -33,6 +33,11 @@ public class main extends JavaPlugin{
 	 * Shared starting tick for every lobby, so all slowed worlds show the same time of day.
 	 */
 	int time = 1;
+	/**
+	 * Set once onEnable has read the lobby list, so a start that was disabled before that does not
+	 * overwrite the saved list with an empty one.
+	 */
+	boolean worldsLoaded = false;
 	
 	@SuppressWarnings("deprecation")
 	public void onEnable(){ 
@@ -51,11 +56,13 @@ public class main extends JavaPlugin{
             catch(Error e){
             	Bukkit.getConsoleSender().sendMessage(prefix + ChatColor.DARK_RED + "Error loading PermissionsEx");
             getServer().getPluginManager().disablePlugin(this);
+            return;
             } 
         } 
         else{ 
         Bukkit.getConsoleSender().sendMessage(prefix + ChatColor.DARK_RED + "PermissionsEx not found, Plugin will be disabled!");
         getServer().getPluginManager().disablePlugin(this);
+        return;
         } 
 		
 		if (Bukkit.getServer().getPluginManager().getPlugin("GameMenu") != null){
@@ -67,6 +74,11 @@ public class main extends JavaPlugin{
 			List<String> worldlist = cfg.getStringList("Lobby.Worlds");
 			if(worldlist.isEmpty() == false){
 				for (String s : worldlist) {
+					// A listed world that is not loaded is skipped, so it is left out of the list saved
+					// at stop.
+					if(Bukkit.getWorld(s) == null){
+						continue;
+					}
 					worlds.add(Bukkit.getWorld(s));
 					Bukkit.getConsoleSender().sendMessage(prefix + "Loaded World: " + Bukkit.getWorld(s).getName());
 				}
@@ -87,6 +99,7 @@ public class main extends JavaPlugin{
 				}
 			}
 		}
+		worldsLoaded = true;
 		
 		// The listener is registered before the config defaults are copied and before the time
 		// task starts.
@@ -99,14 +112,16 @@ public class main extends JavaPlugin{
 		
 	public void onDisable(){
 		// The in-memory list is the source of truth. Adds and removes made in game are written
-		// back here, and an empty list saves as an empty list.
+		// back here, and an empty list saves as an empty list, unless the list was never loaded.
 		List<String> wor = new ArrayList<String>();
 		if(worlds.isEmpty() == false){
 			for (World ww : worlds) {
 				wor.add(ww.getName());
 			}
 		}
-		cfg.set("Lobby.Worlds", wor);
+		if(worldsLoaded){
+			cfg.set("Lobby.Worlds", wor);
+		}
 		try {
 			cfg.save(wlist);
 		} catch (IOException e) {
@@ -174,7 +189,7 @@ public class main extends JavaPlugin{
 					}
 					if(args[0].equalsIgnoreCase("remove")){
 						if(player.hasPermission("lobby.remove")){
-							if(!args[1].isEmpty() && Bukkit.getWorlds().contains(Bukkit.getWorld(args[1]))){
+							if(!args[1].isEmpty() && Bukkit.getWorlds().contains(Bukkit.getWorld(args[1])) && worlds.contains(Bukkit.getWorld(args[1]))){
 								World world = Bukkit.getWorld(args[1]);
 								worlds.remove(world);
 								cfg.set("Lobby." + world.getName() + ".World", "");
@@ -186,8 +201,8 @@ public class main extends JavaPlugin{
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
-								world.setGameRuleValue("doDaylightCycle", "false");
-								world.setGameRuleValue("mobGriefing", "false");	
+								world.setGameRuleValue("doDaylightCycle", "true");
+								world.setGameRuleValue("mobGriefing", "true");	
 								player.sendMessage(prefix + "The World " + world.getName() + " has been removed!");
 							}else{
 								player.sendMessage(prefix + "Please select a world!");
@@ -281,8 +296,8 @@ public class main extends JavaPlugin{
 				}
 			}			
 		}
-		// Returning false makes Bukkit also send the command's usage text from plugin.yml.
-		return false;		
+		// Returning true tells Bukkit the command was handled, so it sends no usage text.
+		return true;		
 	}
 	
 	public void loadConfig(){

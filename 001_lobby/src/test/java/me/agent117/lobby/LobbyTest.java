@@ -29,6 +29,8 @@ class LobbyTest {
 		start("world", "lobby1", "lobby2");
 		run("op A", "join A", "say A /lobby add lobby1", "say A /lobby add lobby2");
 		says("A opens Lobbys: 0 IRON_BLOCK x1 \"lobby1\" [0 Player], 1 IRON_BLOCK x2 \"lobby2\" [0 Player]", "use A 0");
+		String printed = run("give A COMPASS", "use A 1");
+		assertFalse(printed.contains("opens") || printed.contains("Exception"), printed);
 	}
 
 	@Test
@@ -103,8 +105,8 @@ class LobbyTest {
 
 	@Test
 	void enteringALobbySavesTheInventoryAndLeavingRestoresIt() throws IOException {
-		startWithLobbies("world", "lobby1");
-		run("join B", "tp B world", "join A", "tp A world", "give A IRON_BLOCK 5", "tp A lobby1");
+		start("world", "lobby1", "world2");
+		run("op B", "join B", "say B /lobby add lobby1", "join A", "tp A world", "give A IRON_BLOCK 5", "tp A world2", "tp A lobby1");
 		assertEquals("IRON_BLOCK x5", saved("player.yml").getItemStack("Invs.A.1").toString());
 		assertEquals(36, saved("player.yml").getInt("Lobby.A.Inv_count"));
 		String status = run("status");

@@ -24,8 +24,9 @@ class MainTest {
 	}
 
 	@Test
-	void startLoadsTheSavedLobbiesAndWritesTheConfig() throws IOException {
-		String printed = startWithLobbies("world", "lobby1");
+	void startLoadsTheSavedLobbiesSkipsUnloadedOnesAndWritesTheConfig() throws IOException {
+		write("plugins/Lobbys/world.yml", "Lobby:\n  Worlds: [gone, lobby1]\n");
+		String printed = start("world", "lobby1");
 		for (String line : new String[] {"Loading PermissionsEx...", "Loading Worlds...", "Loaded World: lobby1", "Successfully linked with PermissionsEx!", "Plugin is now Enabled!"}) {
 			assertTrue(printed.contains(main.prefix + line), printed);
 		}
@@ -44,11 +45,13 @@ class MainTest {
 			}
 		});
 		try {
-			assertTrue(start("world").contains("PermissionsEx not found, Plugin will be disabled!"));
+			String printed = startWithLobbies("world", "lobby1");
+			assertTrue(printed.contains("PermissionsEx not found, Plugin will be disabled!") && !printed.contains("Exception"), printed);
 		} finally {
 			Thread.currentThread().setContextClassLoader(classPath);
 		}
 		says("[A] Unknown command.", "op A", "join A", "say A /lobby list");
+		assertEquals(Arrays.asList("lobby1"), saved("world.yml").getStringList("Lobby.Worlds"));
 	}
 
 	@Test
@@ -78,11 +81,11 @@ class MainTest {
 	}
 
 	@Test
-	void removeBlanksTheLobbyAndTurnsItsRulesOff() throws IOException {
+	void removeBlanksTheLobbyAndTurnsItsRulesBackOn() throws IOException {
 		start("world", "lobby1");
 		says("The World lobby1 has been removed!", "op A", "join A", "say A /lobby add lobby1", "say A /lobby remove lobby1");
 		assertEquals("", saved("world.yml").getString("Lobby.lobby1.X"));
-		says("world lobby1: time 0, storm false, rules {doDaylightCycle=false, mobGriefing=false}", "status");
+		says("world lobby1: time 0, storm false, rules {doDaylightCycle=true, mobGriefing=true}", "status");
 		says("Worlds: !", "say A /lobby list");
 	}
 

@@ -36,6 +36,7 @@ public final class TestServer {
 	static {
 		try {
 			System.setOut(new PrintStream(out, true, "UTF-8"));
+			System.setErr(new PrintStream(out, true, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
@@ -55,7 +56,7 @@ public final class TestServer {
 		Lobby.lm = false;
 	}
 
-	/** Starts the server with these worlds and returns what it printed. */
+	/** Starts the server with these worlds and returns what it printed, errors included. */
 	static String start(String... worlds) throws IOException {
 		main.worlds.clear();
 		out.reset();

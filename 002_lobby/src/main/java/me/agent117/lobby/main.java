@@ -34,6 +34,11 @@ public class main extends JavaPlugin{
 	 * runs.
 	 */
 	int i = 1;
+	/**
+	 * Set once onEnable has read the lobby list, so a start that was disabled before that does not
+	 * overwrite the saved list with an empty one.
+	 */
+	boolean worldsLoaded = false;
 	public void onEnable()
 	{
 		// Reloads world.yml at enable time, so the file is read as it is when the plugin starts.
@@ -43,6 +48,7 @@ public class main extends JavaPlugin{
 		{
 			Bukkit.getConsoleSender().sendMessage(prefix + ChatColor.DARK_RED +  "PermissionsEx not found, Plugin will be disabled!");
 			getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 		else
 		{
@@ -57,6 +63,7 @@ public class main extends JavaPlugin{
 	    	{
 	    		Bukkit.getConsoleSender().sendMessage(prefix + ChatColor.DARK_RED + "Error loading PermissionsEx");
 	    		getServer().getPluginManager().disablePlugin(this);
+	    		return;
 	    	}
 		}
 		if(Bukkit.getServer().getPluginManager().getPlugin("LobbyMenu") != null)
@@ -73,6 +80,12 @@ public class main extends JavaPlugin{
 		  {
 		    for(String s : worldlist)
 		    {
+		    	// A listed world that is not loaded is skipped, so it is left out of the list saved
+		    	// at stop.
+		    	if(Bukkit.getWorld(s) == null)
+		    	{
+		    		continue;
+		    	}
 		    	worlds.add(Bukkit.getWorld(s));
 		    	Bukkit.getConsoleSender().sendMessage(prefix + "Loaded World: " + Bukkit.getWorld(s).getName());
 		    }
@@ -100,6 +113,7 @@ public class main extends JavaPlugin{
 	    	}
 	     }
 		}
+		worldsLoaded = true;
 		Bukkit.getPluginManager().registerEvents(new Lobby(this), this);
 		this.loadConfig();
 		// Must run after the worlds are loaded. slowday checks the worlds list only once, so
@@ -111,7 +125,7 @@ public class main extends JavaPlugin{
 	public void onDisable()
 	{
 		// Rebuilds Lobby.Worlds from the current list and replaces the old entry. With no lobby
-		// worlds an empty list is saved.
+		// worlds an empty list is saved; a list that was never loaded is left as it is.
 		List<String> wor = new ArrayList<String>();
 		if(!worlds.isEmpty())
 		{
@@ -120,7 +134,10 @@ public class main extends JavaPlugin{
 				wor.add(ww.getName());
 			}
 		}
-		cfg.set("Lobby.Worlds", wor);
+		if(worldsLoaded)
+		{
+			cfg.set("Lobby.Worlds", wor);
+		}
 		try
 	      {
 	        cfg.save(wlist);
@@ -215,7 +232,7 @@ public class main extends JavaPlugin{
 				  {
 					  if(player.hasPermission("lobby.remove"))
 					  {
-						  if(!args[1].isEmpty() && Bukkit.getWorlds().contains(Bukkit.getWorld(args[1])))
+						  if(!args[1].isEmpty() && Bukkit.getWorlds().contains(Bukkit.getWorld(args[1])) && worlds.contains(Bukkit.getWorld(args[1])))
 						  {
 							  World world = Bukkit.getWorld(args[1]);
 							  worlds.remove(world);
@@ -232,8 +249,8 @@ public class main extends JavaPlugin{
 					        {
 						        e.printStackTrace();
 							}
-							world.setGameRuleValue("doDaylightCycle","false");
-							world.setGameRuleValue("mobGriefing","false");
+							world.setGameRuleValue("doDaylightCycle","true");
+							world.setGameRuleValue("mobGriefing","true");
 							player.sendMessage(prefix + "The World " + world.getName() + " has been removed!");
 					      }
 						  else
@@ -350,7 +367,8 @@ public class main extends JavaPlugin{
 					}
 				}
 			}
-			return false;
+			// Returning true tells Bukkit the command was handled, so it sends no usage text.
+			return true;
 		}
 	public void loadConfig()
 	{

@@ -21,9 +21,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.event.block.BlockExplodeEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
@@ -130,7 +130,7 @@ public class Server {
 				report(words[2], playerEvent(player(words[1]), words[2]));
 				break;
 			case "explode":
-				report("explode", new BlockExplodeEvent(new Block(world(words[1]))));
+				report("explode", new EntityExplodeEvent(world(words[1]).getSpawnLocation()));
 				break;
 			case "tick":
 				scheduler.tick(Integer.parseInt(words[1]));

@@ -113,7 +113,10 @@ public class PluginManager {
 		return event;
 	}
 
-	/** Runs a command line (without its /) for a player: the enabled plugin whose plugin.yml names it gets it. */
+	/**
+	 * Runs a command line (without its /) for a player: the enabled plugin whose plugin.yml names it gets it. When its
+	 * onCommand returns false, the player is sent the command's usage from plugin.yml, or /label when it has none.
+	 */
 	public void dispatchCommand(Player player, String commandLine) {
 		String[] words = commandLine.split(" +");
 		String label = words[0];
@@ -121,7 +124,11 @@ public class PluginManager {
 			Object commands = plugin.getDescription().get("commands");
 			if (plugin.isEnabled() && commands instanceof Map && ((Map<?, ?>) commands).containsKey(label.toLowerCase())) {
 				try {
-					plugin.onCommand(player, new Command(), label, Arrays.copyOfRange(words, 1, words.length));
+					if (!plugin.onCommand(player, new Command(), label, Arrays.copyOfRange(words, 1, words.length))) {
+						Object command = ((Map<?, ?>) commands).get(label.toLowerCase());
+						Object usage = command instanceof Map ? ((Map<?, ?>) command).get("usage") : null;
+						player.sendMessage(usage == null ? "/" + label : usage.toString().replace("<command>", label));
+					}
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
