@@ -115,7 +115,7 @@ public class PluginManager {
 
 	/**
 	 * Runs a command line (without its /) for a player: the enabled plugin whose plugin.yml names it gets it. When its
-	 * onCommand returns false, the player is sent the command's usage from plugin.yml, or /label when it has none.
+	 * onCommand returns false, the player is sent /label, the usage of a command whose plugin.yml gives none.
 	 */
 	public void dispatchCommand(Player player, String commandLine) {
 		String[] words = commandLine.split(" +");
@@ -125,9 +125,7 @@ public class PluginManager {
 			if (plugin.isEnabled() && commands instanceof Map && ((Map<?, ?>) commands).containsKey(label.toLowerCase())) {
 				try {
 					if (!plugin.onCommand(player, new Command(), label, Arrays.copyOfRange(words, 1, words.length))) {
-						Object command = ((Map<?, ?>) commands).get(label.toLowerCase());
-						Object usage = command instanceof Map ? ((Map<?, ?>) command).get("usage") : null;
-						player.sendMessage(usage == null ? "/" + label : usage.toString().replace("<command>", label));
+						player.sendMessage("/" + label);
 					}
 				} catch (RuntimeException e) {
 					e.printStackTrace();
