@@ -33,7 +33,7 @@ public class main extends JavaPlugin{
 	 * Time value written by the slow-time task. It starts at 1 and is never reset while the plugin
 	 * runs.
 	 */
-	int i = 1;
+	int time = 1;
 	/**
 	 * Set once onEnable has read the lobby list, so a start that was disabled before that does not
 	 * overwrite the saved list with an empty one.
@@ -391,10 +391,10 @@ public class main extends JavaPlugin{
 	      {
 			for(World w : worlds)
 			{
-			  w.setTime(i);
+			  w.setTime(time);
 			  w.setStorm(false);
 			}
-	        i += 2;
+	        time += 2;
 	      }
 	    }, 0L, 7L);
 	  }
