@@ -44,8 +44,8 @@ public class Lobby implements Listener {
 	 * player.yml holds each player's last world and saved inventory; it is loaded once here and
 	 * saved after every change.
 	 */
-	File wlist = new File("plugins/Lobbys", "player.yml");
-	FileConfiguration cfg = YamlConfiguration.loadConfiguration(wlist);
+	File playerFile = new File("plugins/Lobbys", "player.yml");
+	FileConfiguration cfg = YamlConfiguration.loadConfiguration(playerFile);
 	/**
 	 * The compass name is the prefix without its square brackets, so "[Lobby]" becomes "Lobby".
 	 */
@@ -120,7 +120,7 @@ public class Lobby implements Listener {
 						player.sendMessage(main.prefix + "You are now in " + w.getName());
 						cfg.set("Lobby." + player.getName() + ".LastWorld", w.getName());
 						try {
-							cfg.save(wlist);
+							cfg.save(playerFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -128,16 +128,16 @@ public class Lobby implements Listener {
 						
 						// world.yml is reloaded on every selection, so spawn points edited in the
 						// file apply without a restart.
-						File wlist2 = new File("plugins/Lobbys", "world.yml");
-						FileConfiguration cfg2 = YamlConfiguration.loadConfiguration(wlist2);
+						File worldFile = new File("plugins/Lobbys", "world.yml");
+						FileConfiguration worldCfg = YamlConfiguration.loadConfiguration(worldFile);
 						
-						String spawnY = cfg2.getString("Lobby." + w.getName() + ".Y");
+						String spawnY = worldCfg.getString("Lobby." + w.getName() + ".Y");
 						// Without a Y entry the world spawn is used; X and Z read as 0 if absent.
 						if (spawnY == null || spawnY.isEmpty()) {
 							player.teleport(Bukkit.getWorld(w.getName()).getSpawnLocation());
 						} else {
 						
-							player.teleport(new Location(w, cfg2.getDouble("Lobby." + w.getName() + ".X"), cfg2.getDouble("Lobby." + w.getName() + ".Y"), cfg2.getDouble("Lobby." + w.getName() + ".Z")));
+							player.teleport(new Location(w, worldCfg.getDouble("Lobby." + w.getName() + ".X"), worldCfg.getDouble("Lobby." + w.getName() + ".Y"), worldCfg.getDouble("Lobby." + w.getName() + ".Z")));
 						}
 					}
 				}
@@ -260,8 +260,8 @@ public class Lobby implements Listener {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent event) {
 		Player player = event.getPlayer();
-		File wlist2 = new File("plugins/Lobbys", "world.yml");
-		FileConfiguration cfg2 = YamlConfiguration.loadConfiguration(wlist2);
+		File worldFile = new File("plugins/Lobbys", "world.yml");
+		FileConfiguration worldCfg = YamlConfiguration.loadConfiguration(worldFile);
 		
 		if (plugin.getConfig().getBoolean("Clear_Chat")) {
 			if (!main.worlds.isEmpty()) {
@@ -302,13 +302,13 @@ public class Lobby implements Listener {
 				World world = player.getServer().getWorld(main.worlds.get(lz - 1).getName());
 				cfg.set("Lobby." + player.getName() + ".LastWorld", world.getName());
 				try {
-					cfg.save(wlist);
+					cfg.save(playerFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				String spawnY = cfg2.getString("Lobby." + world.getName() + ".Y");
+				String spawnY = worldCfg.getString("Lobby." + world.getName() + ".Y");
 				if (spawnY != null && !spawnY.isEmpty()) {
-					player.teleport(new Location(world, cfg2.getDouble("Lobby." + world.getName() + ".X"), cfg2.getDouble("Lobby." + world.getName() + ".Y"), cfg2.getDouble("Lobby." + world.getName() + ".Z")));
+					player.teleport(new Location(world, worldCfg.getDouble("Lobby." + world.getName() + ".X"), worldCfg.getDouble("Lobby." + world.getName() + ".Y"), worldCfg.getDouble("Lobby." + world.getName() + ".Z")));
 				} else {
 					player.teleport(world.getSpawnLocation());
 				}
@@ -379,7 +379,7 @@ public class Lobby implements Listener {
 				cfg.set("Invs." + player.getName() + "." + "boots", player.getInventory().getBoots());
 				cfg.set("Lobby." + player.getName() + ".Inv_count", contents.length);
 				try {
-					cfg.save(wlist);
+					cfg.save(playerFile);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -273,10 +273,10 @@ public class main extends JavaPlugin{
 				if(player.hasPermission("lobby.hub")){
 					// The player's last world is read from player.yml, which this class never
 					// writes.
-					File wlist2 = new File("plugins/Lobbys", "player.yml");
-					FileConfiguration cfg2 = YamlConfiguration.loadConfiguration(wlist2);
-					if(cfg2.contains("Lobby." + player.getName() + ".LastWorld")){
-						String worldPlayer = cfg2.getString("Lobby." + player.getName() + ".LastWorld");
+					File playerFile = new File("plugins/Lobbys", "player.yml");
+					FileConfiguration playerCfg = YamlConfiguration.loadConfiguration(playerFile);
+					if(playerCfg.contains("Lobby." + player.getName() + ".LastWorld")){
+						String worldPlayer = playerCfg.getString("Lobby." + player.getName() + ".LastWorld");
 						for (World w : worlds) {
 							// Matches the stored world name case-insensitively. It skips the
 							// teleport if the player is already in that world.

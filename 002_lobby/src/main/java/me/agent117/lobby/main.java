@@ -341,11 +341,11 @@ public class main extends JavaPlugin{
 					if(player.hasPermission("lobby.hub"))
 					{
 					// player.yml is read fresh on every /hub or /leave.
-					File wlist2 = new File("plugins/Lobbys","player.yml");
-					FileConfiguration cfg2 = YamlConfiguration.loadConfiguration(wlist2);
-					if(cfg2.contains("Lobby." + player.getName() + ".LastWorld"))
+					File playerFile = new File("plugins/Lobbys","player.yml");
+					FileConfiguration playerCfg = YamlConfiguration.loadConfiguration(playerFile);
+					if(playerCfg.contains("Lobby." + player.getName() + ".LastWorld"))
 					{
-					  String worldPlayer = cfg2.getString("Lobby." + player.getName() + ".LastWorld");
+					  String worldPlayer = playerCfg.getString("Lobby." + player.getName() + ".LastWorld");
 					  for(World w : worlds)
 					  {
 					    // LastWorld is matched case-insensitively against the stored world name.
@@ -409,8 +409,8 @@ public class main extends JavaPlugin{
 	          {
 	        	if(worlds.contains(p.getWorld()))
 	        	{
-	            File wlist2 = new File("plugins/Lobbys","world.yml");
-	            FileConfiguration cfg2 = YamlConfiguration.loadConfiguration(wlist2);
+	            File worldFile = new File("plugins/Lobbys","world.yml");
+	            FileConfiguration worldCfg = YamlConfiguration.loadConfiguration(worldFile);
 	            // A player in a lobby world is sent back when at least max_distance blocks from
 	            // the stored spawn, or at or below Y 0. With max_distance 50, a player exactly
 	            // 50.0 blocks away is pulled back.
@@ -419,7 +419,7 @@ public class main extends JavaPlugin{
 	              // The target is read from world.yml on disk, while the distance above uses the
 	              // in-memory config. They agree because every command that changes a spawn saves
 	              // the file at once.
-	              p.teleport(new Location(p.getWorld(),cfg2.getDouble("Lobby." + p.getWorld().getName() + ".X"),cfg2.getDouble("Lobby." + p.getWorld().getName() + ".Y"),cfg2.getDouble("Lobby." + p.getWorld().getName() + ".Z")));
+	              p.teleport(new Location(p.getWorld(),worldCfg.getDouble("Lobby." + p.getWorld().getName() + ".X"),worldCfg.getDouble("Lobby." + p.getWorld().getName() + ".Y"),worldCfg.getDouble("Lobby." + p.getWorld().getName() + ".Z")));
 	            }
 	           }
 	         }
