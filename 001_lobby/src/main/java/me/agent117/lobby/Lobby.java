@@ -93,7 +93,7 @@ public class Lobby implements Listener {
 					item.setAmount(wa);
 					meta.setDisplayName(w.getName());
 					ArrayList<String> i = new ArrayList<>();
-					i.add(String.valueOf(Bukkit.getWorld(w.getName()).getPlayers().size()) + " Player");
+					i.add(Bukkit.getWorld(w.getName()).getPlayers().size() + " Player");
 					meta.setLore(i);
 					item.setItemMeta(meta);
 					Inv.setItem(wa - 1, item);
@@ -359,10 +359,10 @@ public class Lobby implements Listener {
 					items[i] = new ItemStack(Material.AIR);
 				}
 			}
-			player.getInventory().setHelmet(cfg.getItemStack("Invs." + player.getName() + "." + "helm"));
-			player.getInventory().setChestplate(cfg.getItemStack("Invs." + player.getName() + "." + "chest"));
-			player.getInventory().setLeggings(cfg.getItemStack("Invs." + player.getName() + "." + "pants"));
-			player.getInventory().setBoots(cfg.getItemStack("Invs." + player.getName() + "." + "boots"));
+			player.getInventory().setHelmet(cfg.getItemStack("Invs." + player.getName() + ".helm"));
+			player.getInventory().setChestplate(cfg.getItemStack("Invs." + player.getName() + ".chest"));
+			player.getInventory().setLeggings(cfg.getItemStack("Invs." + player.getName() + ".pants"));
+			player.getInventory().setBoots(cfg.getItemStack("Invs." + player.getName() + ".boots"));
 			player.getInventory().setContents(items);
 			player.updateInventory();
 		} else if (main.worlds.contains(player.getWorld())) {
@@ -371,12 +371,12 @@ public class Lobby implements Listener {
 				ItemStack[] contents = player.getInventory().getContents();
 				for (int i = 0; i < contents.length; i++) {
 					ItemStack item = contents[i];
-					cfg.set("Invs." + player.getName() + "." + String.valueOf(i), item);
+					cfg.set("Invs." + player.getName() + "." + i, item);
 				}
-				cfg.set("Invs." + player.getName() + "." + "helm", player.getInventory().getHelmet());
-				cfg.set("Invs." + player.getName() + "." + "chest", player.getInventory().getChestplate());
-				cfg.set("Invs." + player.getName() + "." + "pants", player.getInventory().getLeggings());
-				cfg.set("Invs." + player.getName() + "." + "boots", player.getInventory().getBoots());
+				cfg.set("Invs." + player.getName() + ".helm", player.getInventory().getHelmet());
+				cfg.set("Invs." + player.getName() + ".chest", player.getInventory().getChestplate());
+				cfg.set("Invs." + player.getName() + ".pants", player.getInventory().getLeggings());
+				cfg.set("Invs." + player.getName() + ".boots", player.getInventory().getBoots());
 				cfg.set("Lobby." + player.getName() + ".Inv_count", contents.length);
 				try {
 					cfg.save(playerFile);
