@@ -25,7 +25,7 @@ import ru.tehkode.permissions.bukkit.PermissionsEx;
 public class main extends JavaPlugin{
 	
 	public static String prefix = ChatColor.GREEN + "[LOBBY] " + ChatColor.GRAY;
-	public static String noperm = ChatColor.GREEN + "[LOBBY] " + ChatColor.GRAY + "You don't have Permsissions to do this!";
+	public static String noperm = prefix + "You don't have Permsissions to do this!";
 	public File wlist = new File("plugins/Lobbys","world.yml");
 	public FileConfiguration cfg = YamlConfiguration.loadConfiguration(wlist);
 	public static ArrayList<World> worlds = new ArrayList<World>();
